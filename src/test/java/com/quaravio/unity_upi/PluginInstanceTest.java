@@ -56,8 +56,8 @@ public class PluginInstanceTest {
     }
 
     // Starts the UnityActivity that the plug-in asked Unity's activity to start
-    static UnityActivity started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+    private UnityActivity started() {
+        Intent intent = shadowOf(unity).getNextStartedActivity();
         assertEquals(UnityActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UnityActivity.class, intent).setup().get();
     }
@@ -88,7 +88,7 @@ public class PluginInstanceTest {
     @Test
     public void showUpiDialogPassesViewRequestOn() {
         plugin.ShowUPIDialog();
-        IntentForResult request = shadowOf(started(unity)).getNextStartedActivityForResult();
+        IntentForResult request = shadowOf(started()).getNextStartedActivityForResult();
         assertEquals(777, request.requestCode);
         assertEquals(Intent.ACTION_VIEW, request.intent.getAction());
         assertNull(request.intent.getData());
@@ -97,7 +97,7 @@ public class PluginInstanceTest {
     // Pays through the UPI app: the UnityActivity that the plug-in starts for it
     private UnityActivity payThroughApp() {
         plugin.OpenAppUsingActivity("com.example.upi", PAY);
-        return started(unity);
+        return started();
     }
 
     @Test
