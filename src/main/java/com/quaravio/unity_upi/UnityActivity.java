@@ -18,6 +18,8 @@ public class UnityActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("UnityActivity", "Error :" + e.getLocalizedMessage());
+            PluginInstance.GetInstance().OnActivityResult(null);
+            finish();
 
         }
     }

@@ -109,6 +109,14 @@ public class PluginInstanceTest {
         assertEquals("com.example.upi", request.intent.getPackage());
     }
 
+    @Test
+    public void paymentWithNoAppToOpenFailsAndFinishes() {
+        shadowOf(unity.getApplication()).checkActivities(true);
+        shadowOf(unity.getPackageManager()).addActivityIfNotPresent(new ComponentName(unity, UnityActivity.class));
+        assertTrue(payThroughApp().isFinishing());
+        assertEquals(List.of("error Transaction Failed"), got);
+    }
+
     // The UPI app's answer to the request that UnityActivity passed on
     private UnityActivity answer(Intent data) {
         UnityActivity activity = payThroughApp();
